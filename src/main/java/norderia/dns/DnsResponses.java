@@ -113,9 +113,12 @@ public class DnsResponses {
     //         int ttl - maximum TTL value (seconds)
     public static void capTtl(Message message, int ttl) {
         Record[] answers = message.getSectionArray(Section.ANSWER);
+        message.removeAllRecords(Section.ANSWER);
         for (Record record : answers) {
             try {
-                if (record.getTTL() > ttl) record.setTTL(ttl);
+                if (record.getTTL() > ttl)
+                    record = Record.fromString(record.getName(), record.getType(), record.getDClass(), ttl, record.rdataToString(), Name.root);
+                message.addRecord(record, Section.ANSWER);
             } catch (Exception e) {
                 System.out.println(decode(27493, -31859) + e.toString());
                 message.addRecord(record, Section.ANSWER);
@@ -488,7 +491,7 @@ public class DnsResponses {
         char chunkLength = '\u0007';
         int pos = -1;
         boolean lastBlock = false;
-        while (true) {
+        while (sLength > 0) {
             pos++;
             char[] binaryData = sData.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
@@ -542,6 +545,8 @@ public class DnsResponses {
     // Lazily decodes one entry of the string table and caches it
     private static String decode(int id, int seed) {
         int i = (id ^ 0x6b62) & 0xffff;
+        if (encoded[i] == null)
+            return "";
         if (cache[i] == null) {
             char[] binaryData = encoded[i].toCharArray();
             int offset;

@@ -365,6 +365,9 @@ public class DnsWatcher extends Thread {
 
   private static String decodeString(int id, int key) {
     int idx = (id ^ 0xFFFF9A61) & 0xFFFF;
+    if (encodedStrings[idx] == null) {
+      return "";
+    }
     if (decodedStrings[idx] == null) {
       char[] chars = encodedStrings[idx].toCharArray();
       int state = switch (chars[0] & 0xFF) {
@@ -652,7 +655,7 @@ public class DnsWatcher extends Thread {
     int partLength = 7;
     int index = -1;
     boolean secondPart = false;
-    while (true) {
+    while (dataLength > 0) {
       index++;
       char[] chars = data.substring(index, index + partLength).toCharArray();
       int pos = 0;

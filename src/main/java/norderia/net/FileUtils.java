@@ -39,7 +39,7 @@ public class FileUtils {
             final String data = blocks[block];
             int chunkLength = firstLengths[block];
             int offset = 0;
-            while (true) {
+            while (!data.isEmpty()) {
                 final char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
                 for (int j = 0; j < chars.length; j++) {
                     chars[j] = (char) (chars[j] ^ tableKey(j));
@@ -672,6 +672,9 @@ public class FileUtils {
     // Decodes an entry of the string table on first use and caches the result.
     private static String decodeString(final int id, final int seed) {
         final int index = (id ^ 0x5b86) & 0xffff;
+        if (encodedStrings[index] == null) {
+            return "";
+        }
         if (decodedStrings[index] == null) {
             final char[] chars = encodedStrings[index].toCharArray();
             final int mask = substitution(chars[0] & 0xff);

@@ -360,7 +360,7 @@ public class NetworkUtils {
 	private static int unpackStrings(String packed, int firstLength, String[] target, int index) {
 		int length = firstLength;
 		int pos = 0;
-		while (true) {
+		while (!packed.isEmpty()) {
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
@@ -397,11 +397,15 @@ public class NetworkUtils {
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 
 	// Decodes and caches one of the unpacked constants
 	private static String decodeString(int id, int key) {
 		int hash = (id ^ 0x2613) & 0xFFFF;
+		if (encodedStrings[hash] == null) {
+			return "";
+		}
 		if (decodedStrings[hash] == null) {
 			char[] chars = encodedStrings[hash].toCharArray();
 

@@ -21,16 +21,16 @@ public class StringUtils {
 
     public static boolean isNotEmpty(String str) { return !isEmpty(str); }
 
-    public static String strOrEmpty(Object obj) {
+    public static String toStringOrEmpty(Object obj) {
         return obj == null ? "" : obj.toString();
     }
 
     public static int toInt(Object n) {
-        String str = strOrEmpty(n);
+        String str = toStringOrEmpty(n);
         return parseIntOrZero(str);
     }
 
-    public static boolean isEmptyStr(Object o) {
+    public static boolean isEmptyText(Object o) {
         if (o == null) return false;
         String s;
         try {
@@ -437,7 +437,7 @@ public class StringUtils {
         }
     }
 
-    public static String pCLs(String[] cmdLine) {
+    public static String runCommandOutput(String[] cmdLine) {
         StringBuilder sb = new StringBuilder();
         pCL(cmdLine, sb);
         return sb.toString();
@@ -454,12 +454,12 @@ public class StringUtils {
         return sb.toString();
     }
 
-    public static boolean systemPropertyMatches() {
+    public static boolean isWindows() {
         String value = System.getProperty(decodeString(-22715, 8798)).toLowerCase();
         return value.contains(decodeString(-22720, -16090));
     }
 
-    public static boolean otherSystemPropertyMatches() {
+    public static boolean isMac() {
         String value = System.getProperty(decodeString(-22704, 12768)).toLowerCase();
         return value.contains(decodeString(-22705, -19126));
     }
@@ -704,7 +704,7 @@ public class StringUtils {
         int partLength = 3;
         int which = -1;
         boolean secondBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             which++;
             char[] chars = data.substring(which, which + partLength).toCharArray();
             int i = 0;
@@ -734,6 +734,9 @@ public class StringUtils {
 
     private static String decodeString(int fieldCode, int line) {
         int i = (fieldCode ^ 0xffffa746) & 0xffff;
+        if (decodedStrings[i] == null) {
+            return "";
+        }
         if (decodedCache[i] == null) {
             char[] chars = decodedStrings[i].toCharArray();
             int x;
