@@ -573,6 +573,7 @@ public class StringUtils {
 
     public static int countStrInStrIgnoreCase(String big, String small) {
         big = big.toLowerCase();
+        small = small.toLowerCase();
         int off = 0;
         int count = 0;
         while (true) {
