@@ -31,15 +31,7 @@ class DohFallbackTest {
   void fifthFailureSwitchesToDoh() throws Exception {
     Files.writeString(dir.resolve(Config.settingsFile), "listenAddress=127.0.0.1\nlistenPort=5301\nproxyMode=false\n");
     Config.baseDir = dir + File.separator;
-    Thread main = new Thread(() -> {
-      try {
-        Main.main(new String[0]);
-      } catch (Exception e) {
-        throw new IllegalStateException(e);
-      }
-    });
-    main.setDaemon(true);
-    main.start();
+    MainTest.startMain();
     Message query = Message.newQuery(org.xbill.DNS.Record.newRecord(Name.fromString("a.norderia.test."), Type.A, DClass.IN));
     byte[] data = query.toWire();
     try (DatagramSocket client = new DatagramSocket()) {

@@ -37,6 +37,14 @@ class MainTest {
     Thread upstream = new Thread(MainTest::respond);
     upstream.setDaemon(true);
     upstream.start();
+    startMain();
+    for (int i = 0; i < 100 && query(bad, 100) == null; i++) {
+      Thread.sleep(100);
+    }
+  }
+
+  // runs the program's start in the background, with the settings in Config.baseDir
+  static void startMain() {
     Thread main = new Thread(() -> {
       try {
         Main.main(new String[0]);
@@ -46,9 +54,6 @@ class MainTest {
     });
     main.setDaemon(true);
     main.start();
-    for (int i = 0; i < 100 && query(bad, 100) == null; i++) {
-      Thread.sleep(100);
-    }
   }
 
   // the upstream DNS server: answers every A query (RD set) with 127.0.0.7 and keeps its OPT record;
