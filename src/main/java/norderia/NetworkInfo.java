@@ -1,6 +1,5 @@
 package norderia;
 
-import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
@@ -28,7 +27,7 @@ public class NetworkInfo {
   synchronized void read() {
     ResolverConfig.refresh();
     dnsServers = ResolverConfig.getCurrentConfig().servers().stream()
-        .map(InetSocketAddress::getAddress).map(address -> address.getHostAddress()).toArray(String[]::new);
+        .map(server -> server.getAddress().getHostAddress()).toArray(String[]::new);
     boolean up = false;
     try {
       for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
