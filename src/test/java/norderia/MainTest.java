@@ -126,6 +126,7 @@ class MainTest {
     byte[] answer = query(bad, 10000);
     assertEquals(0x1234, ((answer[0] & 0xff) << 8) | (answer[1] & 0xff));
     assertEquals(Rcode.FORMERR, answer[3] & 0xf);
+    assertTrue((answer[2] & 0x80) != 0); // QR
   }
 
   @Test
@@ -137,5 +138,10 @@ class MainTest {
     }
     assertFalse(DnsWatcher.getInstance().shouldUseDoh());
     assertEquals(Rcode.NOERROR, ask("www.norderia.test.").getRcode());
+    // proxy mode has no DoH resolver: counted failures leave queries on the proxy server
+    for (int i = 0; i < 5; i++) {
+      DnsWatcher.getInstance().recordFailure();
+    }
+    assertEquals("127.0.0.7", ask("www.norderia.test.").getSectionArray(Section.ANSWER)[0].rdataToString());
   }
 }

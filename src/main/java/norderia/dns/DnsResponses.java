@@ -34,7 +34,7 @@ public class DnsResponses {
 
     // Build a FORMERR response from raw query bytes
     // Input:  byte[] message - original DNS query packet
-    // Logic:  Parse the header of the query and encode it with rcode=1 (Format Error) and all sections empty
+    // Logic:  Parse the header of the query and encode it as a response with rcode=1 (Format Error) and all sections empty
     // Output: byte[] - formatted DNS error response bytes, or null if the header can't be parsed
     public static byte[] formErrorResponse(byte[] message) {
         Header header;
@@ -43,6 +43,7 @@ public class DnsResponses {
         } catch (Exception e) {
             return null;
         }
+        header.setFlag(0); // QR: mark it a response
         return encodeResponse(header, 1, null);
     }
 
@@ -88,7 +89,7 @@ public class DnsResponses {
     // Send DNS response message back to client.
     // Input:  ProxySession session - contains context (query, socket, etc.)
     //         Message message - DNS response to send
-    // Logic: If message is null, send a FORMERR response built from the raw query.
+    // Logic: If message is null, send a FORMERR response built from the raw query (none when it holds no header).
     //        Otherwise optionally strip OPT records, set RA when RD is set and send the message.
     // Output: None (sends packet via UDP)
     public static void sendMessage(ProxySession session, Message message) {
@@ -105,7 +106,8 @@ public class DnsResponses {
                 header.setFlag(8); // recursion desired, mark recursion available
             response = message.toWire();
         }
-        sendPacket(session, response);
+        if (response != null)
+            sendPacket(session, response);
     }
 
     // Cap TTL of answer records to a maximum value.
@@ -349,9 +351,9 @@ public class DnsResponses {
 
     // Extract the minimum TTL from an array of DNS records
     // Inputs: Record[] records - array of DNS records
-    // Returns: int - the TTL of the first record, lowered by any smaller A or CNAME TTL that follows
+    // Returns: int - the TTL of the first record, lowered by any smaller A or CNAME TTL that follows; 0 for no records
     public static int minTtl(Record[] records) {
-        if (records == null) 
+        if (records == null || records.length == 0) 
             return 0;
         int ttl = (int) records[0].getTTL();
         for (int i = 1; i < records.length; i++) {

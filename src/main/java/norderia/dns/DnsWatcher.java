@@ -116,9 +116,9 @@ public class DnsWatcher extends Thread {
     return failureCount >= maxFailures;
   }
 
-  // 失败次数达到阈值时改用 DoH 发送查询
+  // 失败次数达到阈值时改用 DoH 发送查询；代理模式下没有 DoH 解析器
   public synchronized void sendQuery(ProxySession session) {
-    if (shouldUseDoh()) {
+    if (dohResolver != null && shouldUseDoh()) {
       logger.debug(decodeString(-26000, -3742), failureCount);
       dohResolver.sendAsync(session.query, session);
     } else {
@@ -146,7 +146,7 @@ public class DnsWatcher extends Thread {
     } catch (Exception e) {
       return false;
     }
-    return false;
+    return true;
   }
 
   private void verifyConnectivity() {

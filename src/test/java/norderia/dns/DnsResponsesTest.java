@@ -108,6 +108,7 @@ class DnsResponsesTest {
 
     Message formerr = new Message(DnsResponses.formErrorResponse(query.toWire()));
     assertEquals(Rcode.FORMERR, formerr.getRcode());
+    assertTrue(formerr.getHeader().getFlag(Flags.QR));
     assertEquals(query.getHeader().getID(), formerr.getHeader().getID());
     assertNull(formerr.getQuestion());
     assertNull(DnsResponses.formErrorResponse(new byte[3]));
@@ -151,6 +152,7 @@ class DnsResponsesTest {
     assertEquals(30, DnsResponses.minTtl(new Record[] {a("a.test.", 100, "127.0.0.1"), cname("c.test.", 30), txt}));
     assertEquals(20, DnsResponses.minTtl(new Record[] {a("a.test.", 100, "127.0.0.1"), a("b.test.", 20, "127.0.0.2")}));
     assertEquals(0, DnsResponses.minTtl(null));
+    assertEquals(0, DnsResponses.minTtl(new Message().getSectionArray(Section.ANSWER)));
   }
 
   @Test
