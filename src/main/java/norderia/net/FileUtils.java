@@ -122,8 +122,12 @@ public class FileUtils {
         try (final BufferedReader bufReader = new BufferedReader(
             new InputStreamReader(new FileInputStream(filePath), encoding))) {
             final char[] buf = new char[(int)new File(filePath).length()];
-            bufReader.read(buf, 0, buf.length);
-            return new String(buf);
+            int length = 0;
+            int n;
+            while (length < buf.length && (n = bufReader.read(buf, length, buf.length - length)) != -1) {
+                length += n;
+            }
+            return new String(buf, 0, length);
         }
         catch (Exception e) {
             return "";
@@ -184,16 +188,16 @@ public class FileUtils {
         return map;
     }
 
-    public static void saveMap(String filePath, Map<String, String> map) {
+    public static boolean saveMap(String filePath, Map<String, String> map) {
         final StringBuilder builder = new StringBuilder();
         for (final String key : map.keySet()) {
             final String value = StringUtils.toStringOrEmpty((Object) map.get(key));
             builder.append(String.format(decodeString(23426, 32608), key, value));
         }
-        writeText(filePath, builder.toString().trim());
+        return writeText(filePath, builder.toString().trim());
     }
 
-    public static void setLineValue(final String filePath, final String key, final String newValue) {
+    public static boolean setLineValue(final String filePath, final String key, final String newValue) {
         final StringBuilder builder = new StringBuilder();
         final String[] lines = readLines(filePath);
         boolean found = false;
@@ -209,7 +213,7 @@ public class FileUtils {
         if (!found) {
             builder.append(String.format(decodeString(23430, 10292), key, newValue));
         }
-        writeText(filePath, builder.toString().trim());
+        return writeText(filePath, builder.toString().trim());
     }
 
     public static String[] listSubdirectories(final String directory) {
@@ -347,8 +351,8 @@ public class FileUtils {
         try {
             file = new RandomAccessFile(filePath, "");
             final long fileLength = file.length();
-            file.seek(fileLength - maxLineLength);
-            final byte[] bytes = new byte[maxLineLength];
+            file.seek(Math.max(0, fileLength - maxLineLength));
+            final byte[] bytes = new byte[(int) Math.min(maxLineLength, fileLength)];
             file.readFully(bytes);
             file.close();
             final String text = new String(bytes, decodeString(23429, 4553)).trim();
@@ -581,7 +585,7 @@ public class FileUtils {
         return new File(path).delete();
     }
 
-    public static void gunzipFile(final String src, final String dest) {
+    public static boolean gunzipFile(final String src, final String dest) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -592,8 +596,12 @@ public class FileUtils {
             while ((i = in.read(buffer)) > 0) {
                 out.write(buffer, 0, i);
             }
+            out.flush();
+            return true;
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            return false;
+        }
         finally {
             try {
                 if (in != null) {
@@ -628,15 +636,14 @@ public class FileUtils {
             }
             final List<File> filesList = new ArrayList<>();
             collectFiles(dir, filesList);
-            final FileOutputStream fileWriter = new FileOutputStream(dest);
-            final ZipOutputStream zip = new ZipOutputStream(fileWriter);
-            for (final File file : filesList) {
-                if (!file.isDirectory()) {
-                    addFileToZip(dir, file, zip);
+            try (final FileOutputStream fileWriter = new FileOutputStream(dest);
+                final ZipOutputStream zip = new ZipOutputStream(fileWriter)) {
+                for (final File file : filesList) {
+                    if (!file.isDirectory()) {
+                        addFileToZip(dir, file, zip);
+                    }
                 }
             }
-            zip.close();
-            fileWriter.close();
         }
         catch (Exception e) {
             System.out.println(e);
@@ -644,16 +651,16 @@ public class FileUtils {
     }
 
     public static void addFileToZip(final File dir, final File file, final ZipOutputStream zip) throws FileNotFoundException, IOException {
-        final FileInputStream in = new FileInputStream(file);
-        final String entryName = file.getCanonicalPath().substring(dir.getCanonicalPath().length() + 1, file.getCanonicalPath().length());
-        zip.putNextEntry(new ZipEntry(entryName));
-        final byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) >= 0) {
-            zip.write(buffer, 0, len);
+        try (final FileInputStream in = new FileInputStream(file)) {
+            final String entryName = file.getCanonicalPath().substring(dir.getCanonicalPath().length() + 1, file.getCanonicalPath().length());
+            zip.putNextEntry(new ZipEntry(entryName));
+            final byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) >= 0) {
+                zip.write(buffer, 0, len);
+            }
+            zip.closeEntry();
         }
-        zip.closeEntry();
-        in.close();
     }
 
     // XOR mask applied to each character of a table chunk, by position.

@@ -67,7 +67,7 @@ class FileUtilsTest {
 
     assertTrue(FileUtils.writeText(path, "é\n", "UTF-8"));
     assertTrue(FileUtils.appendToFile(path, "ü", "UTF-8"));
-    assertEquals("é\nü", FileUtils.readText(path, "UTF-8").trim());
+    assertEquals("é\nü", FileUtils.readText(path, "UTF-8"));
     assertArrayEquals(new String[] {"é", "ü"}, FileUtils.readLines(path, "UTF-8"));
 
     assertFalse(FileUtils.writeText(path, "x", "no such encoding"));
