@@ -4,12 +4,14 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -48,7 +50,7 @@ public class StringUtils {
     public static String booleanToString(Object num) {
         Boolean flag;
         try {
-            flag = (Boolean) num;
+            flag = (Boolean) Objects.requireNonNull(num);
         } catch (Exception e) {
             return decodeString(-22696, -11340);
         }
@@ -99,7 +101,7 @@ public class StringUtils {
         for (Object key : map.keySet()) {
             try {
                 String k = key.toString();
-                String v = map.get(k).toString();
+                String v = map.get(key).toString();
                 System.out.println(k + decodeString(-22687, 16457) + v);
 
             } catch (Exception e) {
@@ -267,6 +269,8 @@ public class StringUtils {
         try {
             Thread.sleep(time);
 
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception ignored) {
         }
     }
@@ -400,14 +404,24 @@ public class StringUtils {
             Process process = Runtime.getRuntime().exec(cmdLine);
             bir = new BufferedReader(new InputStreamReader(process.getInputStream()));
             eir = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            // 错误输出在另一个线程读取, 以免子进程写满管道后阻塞
+            BufferedReader errorReader = eir;
+            Thread errorThread = new Thread(() -> {
+                try {
+                    int c;
+                    while ((c = errorReader.read()) != -1) {
+                        error.append((char) c);
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            errorThread.start();
             int x;
             while ((x = bir.read()) != -1) {
                 output1.append((char) x);
             }
             bir.close();
-            while ((x = eir.read()) != -1) {
-                error.append((char) x);
-            }
+            errorThread.join();
             eir.close();
             process.waitFor();
             // 标准输出为空时才写入错误输出
@@ -444,7 +458,7 @@ public class StringUtils {
     }
 
     public static boolean pCLs(String n1, StringBuilder sb) {
-        String[] cmdLine = {};
+        String[] cmdLine = n1.trim().split("\\s+");
         return pCL(cmdLine, sb);
     }
 
@@ -624,8 +638,8 @@ public class StringUtils {
     }
 
     public static boolean isCN(char ch) {
-        byte[] bs = String.valueOf(ch).getBytes();
-        // 检查编码后前两个字节的取值范围
+        byte[] bs = String.valueOf(ch).getBytes(Charset.forName("GBK"));
+        // 检查 GBK 编码后前两个字节的取值范围
         if ((bs[0] & 0x00FF) >= 0xCA && (bs[0] & 0x00FF) <= 0xFD &&
                 (bs[1] & 0x00FF) >= 0xA1 && (bs[1] & 0x00FF) <= 0xFE) {
             return true;

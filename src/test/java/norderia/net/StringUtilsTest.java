@@ -3,10 +3,12 @@ package norderia.net;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -87,7 +89,7 @@ class StringUtilsTest {
     assertFalse(StringUtils.isEn("ab1"));
     assertTrue(StringUtils.isN('5') && !StringUtils.isN('a'));
     assertTrue(StringUtils.isEnN('z') && StringUtils.isEnN('5') && !StringUtils.isEnN('-'));
-    assertTrue(StringUtils.isCN('中'));
+    assertTrue(StringUtils.isCN('中') && StringUtils.isCN('是'));
     assertFalse(StringUtils.isCN('a'));
     assertEquals(3, StringUtils.countChar("banana", 'a'));
     assertEquals(2, StringUtils.countStrInStr("aaaa", "aa"));
@@ -125,5 +127,9 @@ class StringUtilsTest {
     assertFalse(StringUtils.pCL(new String[] {"sh", "-c", "exit 3"}, new StringBuilder()));
     assertFalse(StringUtils.pCL(new String[] {"no-such-program-here"}, new StringBuilder()));
     assertFalse(StringUtils.pCL(new String[] {"true"}, null));
+    assertEquals("a b\n", StringUtils.pCLs(" echo a  b"));
+    // much on stderr while stdout stays open
+    assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertEquals("done\n", StringUtils.runCommandOutput(
+        new String[] {"sh", "-c", "head -c 300000 /dev/zero >&2; echo done"})));
   }
 }
