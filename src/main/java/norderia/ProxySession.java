@@ -10,6 +10,7 @@ import norderia.dns.DnsWatcher;
 
 import org.xbill.DNS.Flags;
 import org.xbill.DNS.Message;
+import org.xbill.DNS.Rcode;
 import org.xbill.DNS.ResolverListener;
 import org.xbill.DNS.Section;
 
@@ -56,6 +57,6 @@ public class ProxySession implements ResolverListener {
     if (plainResolver && !Checker.getInstance().isProxyMode()) {
       DnsWatcher.getInstance().recordFailure();
     }
-    DnsResponses.sendPacket(this, DnsResponses.encodeResponse(response.getHeader(), 2, query.getQuestion()));
+    DnsResponses.sendPacket(this, DnsResponses.encodeResponse(response.getHeader(), Rcode.SERVFAIL, query.getQuestion()));
   }
 }

@@ -13,6 +13,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.DClass;
+import org.xbill.DNS.Flags;
 import org.xbill.DNS.Header;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Name;
@@ -43,8 +44,8 @@ public class DnsResponses {
         } catch (Exception e) {
             return null;
         }
-        header.setFlag(0); // QR: mark it a response
-        return encodeResponse(header, 1, null);
+        header.setFlag(Flags.QR); // mark it a response
+        return encodeResponse(header, Rcode.FORMERR, null);
     }
 
     // Send raw response packet back to client
@@ -72,7 +73,7 @@ public class DnsResponses {
         out.setHeader(header);
         for (int sec = 0; sec < 4; sec++)
             out.removeAllRecords(sec);
-        if (rcode == 2 ) {
+        if (rcode == Rcode.SERVFAIL) {
             out.addRecord(question, Section.QUESTION); // only for SERVFAIL
         }
         header.setRcode(rcode); 
@@ -81,7 +82,7 @@ public class DnsResponses {
 
     private static void stripOptRecords(Message message) {
         for (Record record : message.getSectionArray(Section.ADDITIONAL)) {
-            if (record.getType() == org.xbill.DNS.Type.OPT && record.toString().contains(decode(27500, -15120)))
+            if (record.getType() == Type.OPT && record.toString().contains(decode(27500, -15120)))
                 message.removeRecord(record, Section.ADDITIONAL);
         }
     }
@@ -102,8 +103,8 @@ public class DnsResponses {
                 stripOptRecords(message);
             }
             Header header = message.getHeader();
-            if (header.getFlag(7))
-                header.setFlag(8); // recursion desired, mark recursion available
+            if (header.getFlag(Flags.RD))
+                header.setFlag(Flags.RA); // recursion desired, mark recursion available
             response = message.toWire();
         }
         if (response != null)
@@ -140,12 +141,12 @@ public class DnsResponses {
         try {
             Record query = message.getQuestion();
             Record answer = Record.fromString(query.getName(), Type.A, DClass.IN, ttl, data, query.getName());
-            TXTRecord txtResponse = new TXTRecord(query.getName(), 1, (long) 0, decode(27496, -9193));
+            TXTRecord txtResponse = new TXTRecord(query.getName(), DClass.IN, 0, decode(27496, -9193));
             message.addRecord(answer, Section.ANSWER);
             message.addRecord(txtResponse, Section.ANSWER);
-            message.getHeader().setRcode(0);
-            message.getHeader().setFlag(0);
-            message.getHeader().setFlag(5);
+            message.getHeader().setRcode(Rcode.NOERROR);
+            message.getHeader().setFlag(Flags.QR);
+            message.getHeader().setFlag(Flags.AA);
             return message;
         } catch (Exception e) {
             return null;
@@ -179,7 +180,7 @@ public class DnsResponses {
             }
 
             message.getHeader().setRcode(Rcode.NOERROR);
-            message.getHeader().setFlag(0);
+            message.getHeader().setFlag(Flags.QR);
             return message;
         } catch (Exception e) {
             System.out.println(decode(27509, 27614) + e.toString());
@@ -205,7 +206,7 @@ public class DnsResponses {
             }
 
             message.getHeader().setRcode(Rcode.NOERROR);
-            message.getHeader().setFlag(0);
+            message.getHeader().setFlag(Flags.QR);
             return message;
         } catch (Exception e) {
             return null;
@@ -217,22 +218,22 @@ public class DnsResponses {
         Message message = session.response;
         try {
             message.getHeader().setRcode(Rcode.NXDOMAIN);
-            message.getHeader().setFlag(0);
+            message.getHeader().setFlag(Flags.QR);
             sendMessage(session, message);
         } catch (Exception e) {
         }
     }
 
     // Check if a message has at least one record in its answer section
-    public static boolean hasQuestion(Message m) {
+    public static boolean hasAnswer(Message m) {
         try {
             if (m == null) 
                 return false;
-            Record[] query = m.getSectionArray(Section.ANSWER);
-            if (query == null) 
+            Record[] answers = m.getSectionArray(Section.ANSWER);
+            if (answers == null) 
                 return false;
             else
-                return query.length > 0;
+                return answers.length > 0;
         } catch (Exception e) {
             System.out.println(decode(27508, -19405) + e.toString());
             return false;
@@ -286,8 +287,7 @@ public class DnsResponses {
         try {
             Name name = new Name(url + '.');
             Record question = Record.newRecord(name, Type.A, DClass.IN);
-            Message msg = Message.newQuery(question);
-            return msg;
+            return Message.newQuery(question);
         } catch (Exception e) {
             System.out.println(decode(27492, -11643) + e.toString());
             return null;
@@ -303,14 +303,14 @@ public class DnsResponses {
     }
 
     // Copy the answers of another message into the session's response and send it
-    public static void echoQuestion(ProxySession session, Message out) {
+    public static void sendAnswers(ProxySession session, Message out) {
         Message message = session.response;
         try {
-            Record[] query = out.getSectionArray(Section.ANSWER);
-            for (Record question : query)
-                message.addRecord(question, Section.ANSWER);
+            Record[] answers = out.getSectionArray(Section.ANSWER);
+            for (Record answer : answers)
+                message.addRecord(answer, Section.ANSWER);
             message.getHeader().setRcode(Rcode.NOERROR);
-            message.getHeader().setFlag(0);
+            message.getHeader().setFlag(Flags.QR);
             sendMessage(session, message);
         } catch (Exception e) {
             System.out.println(decode(27490, 7665) + e.toString());
@@ -322,7 +322,7 @@ public class DnsResponses {
         Message message = session.response;
         try {
             message.getHeader().setRcode(Rcode.REFUSED);
-            message.getHeader().setFlag(0);
+            message.getHeader().setFlag(Flags.QR);
             sendMessage(session, message);
         } catch (Exception e) {
         }
@@ -332,7 +332,6 @@ public class DnsResponses {
     // Inputs: Message m - DNS message to check
     // Returns: boolean - true if a CNAME record is present, false otherwise
     public static boolean hasCname(Message m) {
-        boolean found = false;
         try {
             if (m == null) 
                 return false;
@@ -346,7 +345,7 @@ public class DnsResponses {
         } catch (Exception e) {
             System.out.println(decode(27494, 16694) + e.toString());
         }
-        return found;
+        return false;
     }
 
     // Extract the minimum TTL from an array of DNS records
@@ -375,7 +374,6 @@ public class DnsResponses {
     // Receive: Message m - the message to check
     // Returns: boolean - true if at least one A record exists, false otherwise
     public static boolean hasARecord(Message m) {
-        boolean found = false;
         try {
             if (m == null) 
                 return false;
@@ -389,7 +387,7 @@ public class DnsResponses {
         } catch (Exception e) {
             System.out.println(decode(27504, -7057) + e.toString());
         }
-        return found;
+        return false;
     }
 
     public static Record recordFromJson(JSONObject object) {
@@ -433,14 +431,14 @@ public class DnsResponses {
             JSONParser parser = new JSONParser();
             JSONObject dataobj = (JSONObject) parser.parse(json);
             Header h = m.getHeader();
-            h.setFlag(0);
+            h.setFlag(Flags.QR);
             h.setRcode(StringUtils.parseIntOrZero(dataobj.get(decode(27506, 5880)).toString()));
-            h.setFlag(7);
-            h.setFlag(8);
-            if (StringUtils.isEmptyText((Object) dataobj.get(decode(27510, 5304)).toString())) 
-                h.setFlag(10);
-            if (StringUtils.isEmptyText((Object) dataobj.get(decode(27497, -31780)).toString())) 
-                h.setFlag(11);
+            h.setFlag(Flags.RD);
+            h.setFlag(Flags.RA);
+            if (StringUtils.isEmptyText(dataobj.get(decode(27510, 5304)).toString())) 
+                h.setFlag(Flags.AD);
+            if (StringUtils.isEmptyText(dataobj.get(decode(27497, -31780)).toString())) 
+                h.setFlag(Flags.CD);
             m.setHeader(h);
 
             JSONArray ansList = (JSONArray) dataobj.get(decode(27507, 8725));
@@ -480,8 +478,7 @@ public class DnsResponses {
     }
 
     public static Message buildFromJsonDefault(String json, ProxySession session) {
-        Message message = null;
-        return buildFromJson(json, session, message);
+        return buildFromJson(json, session, null);
     }
 
     // Unpacks the masked string table: two packed blocks of length-prefixed chunks

@@ -95,7 +95,7 @@ class DnsResponsesTest {
 
     Message other = new Message();
     other.addRecord(a("www.norderia.test.", 10, "127.0.0.6"), Section.ANSWER);
-    DnsResponses.echoQuestion(session(), other);
+    DnsResponses.sendAnswers(session(), other);
     assertEquals("127.0.0.6", received().getSectionArray(Section.ANSWER)[0].rdataToString());
   }
 
@@ -126,7 +126,7 @@ class DnsResponsesTest {
   void readingMessages() throws Exception {
     assertEquals(Name.fromString("www.norderia.test."), query.getQuestion().getName());
     assertEquals(Type.A, query.getQuestion().getType());
-    assertFalse(DnsResponses.hasQuestion(query));
+    assertFalse(DnsResponses.hasAnswer(query));
     assertFalse(DnsResponses.hasAnyRecords(query));
     assertFalse(DnsResponses.hasAnyRecords(null));
 
@@ -136,14 +136,14 @@ class DnsResponsesTest {
     assertFalse(DnsResponses.hasARecord(m));
     assertTrue(DnsResponses.getAddresses(m).isEmpty());
     m.addRecord(a("target.norderia.test.", 40, "127.0.0.8"), Section.ANSWER);
-    assertTrue(DnsResponses.hasQuestion(m));
+    assertTrue(DnsResponses.hasAnswer(m));
     assertTrue(DnsResponses.hasARecord(m));
     assertEquals(List.of("127.0.0.8"), DnsResponses.getAddresses(m));
 
     Message authority = new Message();
     authority.addRecord(a("ns.norderia.test.", 40, "127.0.0.9"), Section.AUTHORITY);
     assertTrue(DnsResponses.hasAnyRecords(authority));
-    assertFalse(DnsResponses.hasQuestion(authority));
+    assertFalse(DnsResponses.hasAnswer(authority));
   }
 
   @Test
