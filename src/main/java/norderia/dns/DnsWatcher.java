@@ -208,10 +208,9 @@ public class DnsWatcher extends Thread {
   }
 
   private boolean isReachable(String server) {
-    SimpleResolver queryResolver = null;
     try {
       // 短超时快速判断服务器是否响应
-      queryResolver = new SimpleResolver(server);
+      SimpleResolver queryResolver = new SimpleResolver(server);
       queryResolver.setTimeout(2);
       queryResolver.send(DnsResponses.newQuery(decodeString(-26014, -620)));
       return true;
@@ -258,8 +257,7 @@ public class DnsWatcher extends Thread {
       logger.info(decodeString(-25994, 16005));
     }
     logger.debug(decodeString(-25985, -13027));
-    savedServer = "";
-    String validServer = savedServer;
+    String validServer = "";
     if (StringUtils.isWindows()) {
       validServer = extractServer(Config.baseDir + decodeString(-25987, 22787));
     } else if (StringUtils.isMac()) {

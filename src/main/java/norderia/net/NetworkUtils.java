@@ -98,7 +98,7 @@ public class NetworkUtils {
 		if (parts.length != 4) {
 			return null;
 		}
-		return String.format(decodeString(9746, 22887), new Object[]{parts[3], parts[2], parts[1], parts[0]});
+		return String.format(decodeString(9746, 22887), parts[3], parts[2], parts[1], parts[0]);
 	}
 
 	public static long ipv4ToLong(String address) {
@@ -148,7 +148,7 @@ public class NetworkUtils {
 			byte[] mac = NetworkInterface.getByInetAddress(InetAddress.getLocalHost()).getHardwareAddress();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < mac.length; i++) {
-				sb.append(String.format(decodeString(9758, -6124), new Object[]{mac[i], i < mac.length - 1 ? "" : ""}));
+				sb.append(String.format(decodeString(9758, -6124), mac[i], i < mac.length - 1 ? "" : ""));
 			}
 			return sb.toString();
 		} catch (Exception ignored) {
