@@ -85,7 +85,7 @@ public class FileUtils {
             return "";
         }
         final String value = (String) p.get(name);
-        return StringUtils.toStringOrEmpty((Object) value);
+        return StringUtils.toStringOrEmpty(value);
     }
 
     public static boolean appendToFile(final String filePath, final String text, final String encoding) {
@@ -173,9 +173,9 @@ public class FileUtils {
     public static Map<String, String> parseMap(final String filePath) {
         final Map<String, String> map = new HashMap<>();
         for (final String line : readLines(filePath)) {
-            final String trIm = line.trim();
-            if (trIm.indexOf('=') != -1) {
-                final String[] substr = trIm.split(decodeString(23428, -16576));
+            final String trimmed = line.trim();
+            if (trimmed.indexOf('=') != -1) {
+                final String[] substr = trimmed.split(decodeString(23428, -16576));
                 if (substr.length == 1) {
                     map.put(substr[0], "");
                 }
@@ -191,7 +191,7 @@ public class FileUtils {
     public static boolean saveMap(String filePath, Map<String, String> map) {
         final StringBuilder builder = new StringBuilder();
         for (final String key : map.keySet()) {
-            final String value = StringUtils.toStringOrEmpty((Object) map.get(key));
+            final String value = StringUtils.toStringOrEmpty(map.get(key));
             builder.append(String.format(decodeString(23426, 32608), key, value));
         }
         return writeText(filePath, builder.toString().trim());
@@ -226,17 +226,15 @@ public class FileUtils {
         }
         final List<String> list = new ArrayList<>();
         String filePath;
-        String fileName;
         for (final String name : names) {
             filePath = directory + "" + name;
-            fileName = name;
             if (new File(filePath).isDirectory()) {
-                list.add(fileName);
+                list.add(name);
             }
         }
-        final String[] names2 = new String[list.size()];
-        list.toArray(names2);
-        return names2;
+        final String[] array = new String[list.size()];
+        list.toArray(array);
+        return array;
     }
 
     public static String[] listSubdirectoryPaths(final String directory) {
@@ -317,19 +315,19 @@ public class FileUtils {
         return hrSize;
     }
 
-    public static boolean isFile2(final String path) {
+    public static boolean isFile(final String path) {
         return new File(path).isFile();
     }
 
-    public static boolean isDirectory2(final String path) {
+    public static boolean isDirectory(final String path) {
         return new File(path).isDirectory();
     }
 
-    public static String getParent2(final String path) {
+    public static String getParent(final String path) {
         return new File(path).getParent();
     }
 
-    public static String getName2(final String path) {
+    public static String getName(final String path) {
         return new File(path).getName();
     }
 
@@ -341,7 +339,7 @@ public class FileUtils {
         return str.substring(str.lastIndexOf("") + 1);
     }
 
-    public static String getAbsolutePath2(final String path) {
+    public static String getAbsolutePath(final String path) {
         return new File(path).getAbsolutePath();
     }
 
@@ -469,12 +467,10 @@ public class FileUtils {
         final String[] names = new File(path).list();
         final ArrayList<String> list = new ArrayList<>();
         String filePath;
-        String fileName;
         for (String name : names) {
             filePath = path + "" + name;
-            fileName = name;
             if (new File(filePath).isFile()) {
-                list.add(fileName);
+                list.add(name);
             }
         }
         final String[] array = new String[list.size()];
@@ -540,21 +536,21 @@ public class FileUtils {
             return false;
         }
         for (final String name : listNames) {
-            final String srcfilePath = path1 + "" + name;
-            final String distfilePath = path2 + "" + name;
-            if (!copyFileIfAbsent(srcfilePath, distfilePath)) {
+            final String srcFilePath = path1 + "" + name;
+            final String destFilePath = path2 + "" + name;
+            if (!copyFileIfAbsent(srcFilePath, destFilePath)) {
                 return false;
             }
         }
         final String[] lstDirs = listSubdirectories(path1);
         for (final String name : lstDirs) {
             final String srcPath = path1 + "" + name;
-            final String distPath = path2 + "" + name;
-            final File file = new File(distPath);
+            final String destPath = path2 + "" + name;
+            final File file = new File(destPath);
             if (!file.mkdir()) {
                 return false;
             }
-            if (!copyDirectory(srcPath, distPath)) {
+            if (!copyDirectory(srcPath, destPath)) {
                 return false;
             }
         }
@@ -577,8 +573,8 @@ public class FileUtils {
         }
         final String[] lstDirs = listSubdirectories(path);
         for (final String name : lstDirs) {
-            final String distfilePath = path + "" + name;
-            if (!deleteDirectory(distfilePath)) {
+            final String dirPath = path + "" + name;
+            if (!deleteDirectory(dirPath)) {
                 return false;
             }
         }
@@ -636,8 +632,8 @@ public class FileUtils {
             }
             final List<File> filesList = new ArrayList<>();
             collectFiles(dir, filesList);
-            try (final FileOutputStream fileWriter = new FileOutputStream(dest);
-                final ZipOutputStream zip = new ZipOutputStream(fileWriter)) {
+            try (final FileOutputStream fileOutput = new FileOutputStream(dest);
+                final ZipOutputStream zip = new ZipOutputStream(fileOutput)) {
                 for (final File file : filesList) {
                     if (!file.isDirectory()) {
                         addFileToZip(dir, file, zip);

@@ -114,16 +114,16 @@ class FileUtilsTest {
     assertTrue(FileUtils.makeDirectories(dir + "copy"));
     assertTrue(FileUtils.copyDirectory(dir + "flat/", dir + "copy/"));
     assertEquals("f", FileUtils.readText(dir + "copy/f.txt"));
-    assertTrue(FileUtils.isDirectory2(dir + "copy/empty"));
+    assertTrue(FileUtils.isDirectory(dir + "copy/empty"));
     assertTrue(FileUtils.deleteDirectory(dir + "copy/"));
-    assertFalse(FileUtils.isDirectory2(dir + "copy"));
+    assertFalse(FileUtils.isDirectory(dir + "copy"));
 
     assertTrue(FileUtils.renameFile(dir + "y.txt", dir + "w.txt"));
-    assertTrue(FileUtils.isFile2(dir + "w.txt") && !FileUtils.isFile2(dir + "y.txt"));
+    assertTrue(FileUtils.isFile(dir + "w.txt") && !FileUtils.isFile(dir + "y.txt"));
     assertEquals(2, FileUtils.fileLength(dir + "x.txt"));
-    assertEquals(tmp.toString(), FileUtils.getParent2(dir + "w.txt"));
-    assertEquals("w.txt", FileUtils.getName2(dir + "w.txt"));
-    assertEquals(new File("w.txt").getAbsolutePath(), FileUtils.getAbsolutePath2("w.txt"));
+    assertEquals(tmp.toString(), FileUtils.getParent(dir + "w.txt"));
+    assertEquals("w.txt", FileUtils.getName(dir + "w.txt"));
+    assertEquals(new File("w.txt").getAbsolutePath(), FileUtils.getAbsolutePath("w.txt"));
     assertTrue(FileUtils.deleteFile(dir + "w.txt"));
     assertTrue(FileUtils.removeFile(dir + "x.txt"));
     assertFalse(FileUtils.deleteFile(dir + "x.txt"));
