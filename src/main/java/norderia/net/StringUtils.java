@@ -28,8 +28,7 @@ public class StringUtils {
     }
 
     public static int toInt(Object n) {
-        String str = toStringOrEmpty(n);
-        return parseIntOrZero(str);
+        return parseIntOrZero(toStringOrEmpty(n));
     }
 
     public static boolean isEmptyText(Object o) {
@@ -68,7 +67,7 @@ public class StringUtils {
         return number != 0;
     }
 
-    public static String bs2s(BitSet n) {
+    public static String bitSetToString(BitSet n) {
         if (n == null) return "";
         return n.toString().replaceAll(decodeString(-22684, 858), "");
     }
@@ -171,8 +170,7 @@ public class StringUtils {
 
     public static String subStr(String m, int i1, int i2) {
         try {
-            String s = m.substring(i1, i2);
-            return s;
+            return m.substring(i1, i2);
         } catch (Exception e) {
             return m;
         }
@@ -392,11 +390,11 @@ public class StringUtils {
         return rs;
     }
 
-    public static boolean pCL(String[] cmdLine, StringBuilder output) {
+    public static boolean runCommand(String[] cmdLine, StringBuilder output) {
         if (output == null) {
             return false;
         }
-        StringBuilder output1 = new StringBuilder();
+        StringBuilder stdout = new StringBuilder();
         StringBuilder error = new StringBuilder();
         BufferedReader bir = null;
         BufferedReader eir = null;
@@ -418,15 +416,15 @@ public class StringUtils {
             errorThread.start();
             int x;
             while ((x = bir.read()) != -1) {
-                output1.append((char) x);
+                stdout.append((char) x);
             }
             bir.close();
             errorThread.join();
             eir.close();
             process.waitFor();
             // 标准输出为空时才写入错误输出
-            if (output1.length() > 0) {
-                output.append(output1);
+            if (stdout.length() > 0) {
+                output.append(stdout);
             } else if (error.length() > 0) {
                 output.append(error);
             }
@@ -453,18 +451,18 @@ public class StringUtils {
 
     public static String runCommandOutput(String[] cmdLine) {
         StringBuilder sb = new StringBuilder();
-        pCL(cmdLine, sb);
+        runCommand(cmdLine, sb);
         return sb.toString();
     }
 
-    public static boolean pCLs(String n1, StringBuilder sb) {
-        String[] cmdLine = n1.trim().split("\\s+");
-        return pCL(cmdLine, sb);
+    public static boolean runCommandLine(String commandLine, StringBuilder sb) {
+        String[] cmdLine = commandLine.trim().split("\\s+");
+        return runCommand(cmdLine, sb);
     }
 
-    public static String pCLs(String n1) {
+    public static String runCommandLine(String commandLine) {
         StringBuilder sb = new StringBuilder();
-        pCLs(n1, sb);
+        runCommandLine(commandLine, sb);
         return sb.toString();
     }
 
@@ -685,7 +683,7 @@ public class StringUtils {
         }
     }
 
-    public static int rdi(int from, int to) {
+    public static int randomInt(int from, int to) {
         Random r = new Random();
         return from + r.nextInt(to - from + 1);
     }
@@ -706,8 +704,8 @@ public class StringUtils {
         return (token * ((100d - de) * 0.01d));
     }
 
+    private static final String[] encodedStrings;
     private static final String[] decodedStrings;
-    private static final String[] decodedCache;
 
     public static int counter;
 
@@ -743,17 +741,17 @@ public class StringUtils {
             which = -1;
             secondBlock = true;
         }
-        decodedStrings = strings;
-        decodedCache = new String[52];
+        encodedStrings = strings;
+        decodedStrings = new String[52];
     }
 
-    private static String decodeString(int fieldCode, int line) {
-        int i = (fieldCode ^ 0xffffa746) & 0xffff;
-        if (decodedStrings[i] == null) {
+    private static String decodeString(int id, int key) {
+        int i = (id ^ 0xffffa746) & 0xffff;
+        if (encodedStrings[i] == null) {
             return "";
         }
-        if (decodedCache[i] == null) {
-            char[] chars = decodedStrings[i].toCharArray();
+        if (decodedStrings[i] == null) {
+            char[] chars = encodedStrings[i].toCharArray();
             int x;
             switch (chars[0] & 0xff) {
                 case 0 -> x = 237;
@@ -1013,11 +1011,11 @@ public class StringUtils {
                 case 254 -> x = 33;
                 default -> x = 127;
             }
-            int lead = (line & 0xff) - x;
+            int lead = (key & 0xff) - x;
             if (lead < 0) {
                 lead = lead + 256;
             }
-            int tail = ((line & 0xffff) >>> 8) - x;
+            int tail = ((key & 0xffff) >>> 8) - x;
             if (tail < 0) {
                 tail = tail + 256;
             }
@@ -1030,8 +1028,8 @@ public class StringUtils {
                     tail = ((tail >>> 3 | tail << 5) ^ chars[f]) & 0xff;
                 }
             }
-            decodedCache[i] = (new String(chars)).intern();
+            decodedStrings[i] = (new String(chars)).intern();
         }
-        return decodedCache[i];
+        return decodedStrings[i];
     }
 }

@@ -107,7 +107,7 @@ class StringUtilsTest {
     assertEquals(20, StringUtils.genIncreaseNumber(10, 3));
     assertEquals(0, StringUtils.genIncreaseNumber(10, 0));
     for (int i = 0; i < 50; i++) {
-      int n = StringUtils.rdi(1, 3);
+      int n = StringUtils.randomInt(1, 3);
       assertTrue(n >= 1 && n <= 3);
     }
     assertEquals(25.0, StringUtils.de(200, 50));
@@ -121,13 +121,13 @@ class StringUtilsTest {
   @Test
   void commands() {
     StringBuilder out = new StringBuilder();
-    assertTrue(StringUtils.pCL(new String[] {"sh", "-c", "echo hi; echo err >&2"}, out));
+    assertTrue(StringUtils.runCommand(new String[] {"sh", "-c", "echo hi; echo err >&2"}, out));
     assertEquals("hi\n", out.toString());
     assertEquals("err\n", StringUtils.runCommandOutput(new String[] {"sh", "-c", "echo err >&2"}));
-    assertFalse(StringUtils.pCL(new String[] {"sh", "-c", "exit 3"}, new StringBuilder()));
-    assertFalse(StringUtils.pCL(new String[] {"no-such-program-here"}, new StringBuilder()));
-    assertFalse(StringUtils.pCL(new String[] {"true"}, null));
-    assertEquals("a b\n", StringUtils.pCLs(" echo a  b"));
+    assertFalse(StringUtils.runCommand(new String[] {"sh", "-c", "exit 3"}, new StringBuilder()));
+    assertFalse(StringUtils.runCommand(new String[] {"no-such-program-here"}, new StringBuilder()));
+    assertFalse(StringUtils.runCommand(new String[] {"true"}, null));
+    assertEquals("a b\n", StringUtils.runCommandLine(" echo a  b"));
     // much on stderr while stdout stays open
     assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertEquals("done\n", StringUtils.runCommandOutput(
         new String[] {"sh", "-c", "head -c 300000 /dev/zero >&2; echo done"})));
